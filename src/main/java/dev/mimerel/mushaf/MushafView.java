@@ -414,7 +414,7 @@ class MushafView extends View {
             else if(mode==2){
                 scrollY = clamp(scrollY - dy/1f*0 + (downY-e.getY())*0 + dy, 0, Math.max(0, pageH(page)-h));
             }
-            if(mode==2){ scrollY = clamp(scrollStart + dy, 0, Math.max(0, pageH(page)-h)); invalidate(); }
+            if(mode==2){ scrollY = clamp(scrollStart - dy, 0, Math.max(0, pageH(page)-h)); invalidate(); }
             // Movement over 8dp means the gesture was not a tap, so lifting does not toggle the
             // chrome.
             movedFar = Math.abs(dx)>dp(8)||Math.abs(dy)>dp(8);
@@ -440,7 +440,8 @@ class MushafView extends View {
         return true;
     }
     void scheduleLongPress(float x,float y){
-        // The scroll position at touch-down is the base that vertical drags are added to.
+        // The scroll position at touch-down is the base that vertical drags are subtracted from,
+        // so the text follows the finger.
         scrollStart = scrollY;
         cancelLong();
         longPress = () -> {
