@@ -47,6 +47,12 @@ final class Ui {
         touch(v, MotionEvent.ACTION_DOWN, x, y); touch(v, MotionEvent.ACTION_UP, x, y); idle(50);
     }
 
+    /** A touch on tab i of the home's floating bar (tab 0 sits at the right). */
+    static void tab(MainActivity a, int i) {
+        float w = a.tabs.getWidth() / 4f;
+        tap(a.tabs, (3 - i) * w + w / 2, a.tabs.getHeight() / 2f); idle(250);
+    }
+
     /** The shown text views under root whose text contains s. */
     static List<TextView> texts(View root, String s) {
         List<TextView> out = new ArrayList<>(); collect(root, s, out); return out;
