@@ -397,8 +397,8 @@ class MushafView extends View {
             // is gated on the chrome flag. Back, play, download and slider are checked in that
             // order.
             if(chrome && backRect.contains(downX,downY)){ act.finish(); return true; }
-            if(chrome && playRect.contains(downX,downY)){ toggleAudio(); return true; }
-            if(chrome && dlRect.contains(downX,downY)){ downloadAudio(); return true; }
+            if(chrome && playRect.contains(downX,downY)){ mode=4; toggleAudio(); return true; }
+            if(chrome && dlRect.contains(downX,downY)){ mode=4; downloadAudio(); return true; }
             if(chrome && sliderRect.contains(downX,downY)){ mode=3; sliderTo(downX); return true; }
             scheduleLongPress(downX,downY); return true;
         case MotionEvent.ACTION_MOVE:{
