@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -338,7 +337,7 @@ public class MainActivity extends Activity {
             // The page advances by the daily portion and stops at 604, so page 600 with a portion
             // of 5 gives 604, not 605.
             int cur=sp.getInt("k_page",1); cur=Math.min(604,cur+daily); sp.edit().putInt("k_page",cur).apply();
-            String today=DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
+            String today=new SimpleDateFormat("yyyy-MM-dd",Locale.US).format(Calendar.getInstance().getTime());
             // Each date is stored at most once and ends with ';'. Logging twice on one day leaves
             // a single entry.
             String log=sp.getString("k_log",""); if(!log.contains(today)) sp.edit().putString("k_log",log+today+";").apply();
