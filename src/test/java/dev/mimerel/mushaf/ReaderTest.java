@@ -82,6 +82,9 @@ public class ReaderTest {
         assertFalse(p9, p9.contains("2"));
         assertEquals("[112, 113, 114]", headers(mv, 604).toString());
         assertEquals(3, types(mv, 604).replaceAll("[^2]", "").length());
+        // the labels name the last surah that starts on or before the page
+        assertEquals(114, mv.surahOfPage(604));
+        assertEquals(2, mv.surahOfPage(49));
     }
 
     static String types(MushafView mv, int page) {
