@@ -395,7 +395,7 @@ class MushafView extends View {
             if(turnAnim!=null) turnAnim.cancel();
             // The button rects keep their last positions while the chrome is hidden, so each test
             // is gated on the chrome flag. Back, play, download and slider are checked in that
-            // order.
+            // order. A press on play or download takes mode 4, so lifting it does not toggle the bars.
             if(chrome && backRect.contains(downX,downY)){ act.finish(); return true; }
             if(chrome && playRect.contains(downX,downY)){ mode=4; toggleAudio(); return true; }
             if(chrome && dlRect.contains(downX,downY)){ mode=4; downloadAudio(); return true; }
