@@ -3,8 +3,6 @@ package dev.mimerel.mushaf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,9 +27,7 @@ public class RunApp {
         Class<? extends Activity> cls =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity a = Robolectric.buildActivity(cls, launch).setup().get();
-        View root = a.getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Bitmap bmp = Ui.draw(a.getWindow().getDecorView());
         File out = new File("target/screen.png");
         try (FileOutputStream os = new FileOutputStream(out)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, os); }
         System.out.println("RunApp: " + a.getClass().getSimpleName() + " -> " + out.getAbsolutePath());
