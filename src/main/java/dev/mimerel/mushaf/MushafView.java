@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 class MushafView extends View {
@@ -69,9 +70,9 @@ class MushafView extends View {
 
     /* ---------- audio ---------- */
     void stopAudio(){
-        // Errors from stop in an unprepared state are ignored. The player is still nulled so the
-        // pill shows the play icon.
-        if(mp!=null){ try{ mp.stop(); mp.release(); }catch(Exception e){} mp=null; playingSura=-1; }
+        // Errors from stop in an unprepared state are ignored; the player is still released and
+        // nulled so the pill shows the play icon.
+        if(mp!=null){ try{ mp.stop(); }catch(Exception e){} mp.release(); mp=null; playingSura=-1; }
     }
     java.io.File audioFile(int sura){
         int ri = U.prefs(act).getInt("reciter", 0);
@@ -87,10 +88,10 @@ class MushafView extends View {
         stopAudio(); playingSura=s; mpPaused=false;
         java.io.File local = audioFile(s);
         // Prefer the saved file, otherwise stream from the reciter's base plus the three-digit
-        // surah number; surah 2 gives "002.mp3".
+        // surah number in Latin digits whatever the phone's language; surah 2 gives "002.mp3".
         String src = local.exists()? local.getAbsolutePath() :
             U.RECITERS[U.prefs(act).getInt("reciter",0)][1]
-            + String.format("%03d", s) + ".mp3";
+            + String.format(Locale.US, "%03d", s) + ".mp3";
         Toast.makeText(act, "جارٍ تشغيل سورة " + U.D.names[s] + (local.exists()?"":" (بث)"), Toast.LENGTH_SHORT).show();
         try{
             mp = new MediaPlayer();
@@ -113,23 +114,25 @@ class MushafView extends View {
         if(downloading) return;
         downloading=true; Toast.makeText(act,"جارٍ تحميل تلاوة سورة "+U.D.names[s]+"...",Toast.LENGTH_SHORT).show();
         new Thread(()->{
-            java.io.File out = audioFile(s);
+            // The bytes go to a ".part" file that takes the final name only once whole, so a
+            // running download never counts as saved.
+            java.io.File out = audioFile(s), part = new java.io.File(out.getPath()+".part");
             try{
                 out.getParentFile().mkdirs();
                 String src = U.RECITERS[U.prefs(act).getInt("reciter",0)][1]
-                        + String.format("%03d", s) + ".mp3";
+                        + String.format(Locale.US, "%03d", s) + ".mp3";
                 java.net.HttpURLConnection c = (java.net.HttpURLConnection)
                         new java.net.URL(src).openConnection();
-                java.io.InputStream in = c.getInputStream();
-                java.io.FileOutputStream os = new java.io.FileOutputStream(out);
-                byte[] b = new byte[65536]; int n;
-                while((n=in.read(b))>0) os.write(b,0,n);
-                os.close(); in.close();
+                try(java.io.InputStream in = c.getInputStream();
+                    java.io.FileOutputStream os = new java.io.FileOutputStream(part)){
+                    byte[] b = new byte[65536]; int n;
+                    while((n=in.read(b))>0) os.write(b,0,n);
+                }
+                if(!part.renameTo(out)) throw new java.io.IOException("rename "+part);
                 // The toast and the flag are handled through post so they run on the UI thread.
                 post(()->{ downloading=false; Toast.makeText(act,"حُفظت التلاوة، تعمل الآن دون إنترنت",Toast.LENGTH_SHORT).show(); invalidate(); });
             }catch(Exception e){
-                // a partial file would otherwise count as saved
-                out.delete();
+                part.delete();
                 post(()->{downloading=false; Toast.makeText(act,"فشل التحميل",Toast.LENGTH_SHORT).show();}); }
         }).start();
         invalidate();
@@ -203,7 +206,8 @@ class MushafView extends View {
         int w = getWidth(), h = getHeight(); if(w<=0) w=1080; if(h<=0) h=2200;
         ArrayList<Line> lines = layoutPage(p, w);
         float content = w - 2*sideM;
-        float totalH = topM*2;
+        // The header strip above the lines takes 1.15 line heights (0.9 to its rule and 0.25 below).
+        float totalH = topM*2 + lineH*1.15f;
         // A header takes 2.1 line heights, a bismillah 1.35 and a text line one.
         for(Line L: lines) totalH += (L.type==1? lineH*2.1f : (L.type==2? lineH*1.35f : lineH));
         float slack = h - totalH;
@@ -240,12 +244,12 @@ class MushafView extends View {
                 c.drawRoundRect(new RectF(rect.left+dp(2.5f), rect.top+dp(2.5f), rect.right-dp(2.5f), rect.bottom-dp(2.5f)), dp(8), dp(8), rr);
                 head.setColor(LABEL);
                 c.drawText("سورة "+U.D.names[L.headerSura], w/2, cy - (head.descent()+head.ascent())/2, head);
-                y += lineH*2.1f + extra; continue;
+                y += lineH*2.1f; continue;
             }
             if(L.type==2){
                 head.setColor(LABEL);
                 c.drawText(U.D.bismillah, w/2, y + lineH*0.9f, head);
-                y += lineH*1.35f + extra; continue;
+                y += lineH*1.35f; continue;
             }
             // text line
             float base = y + lineH*0.82f;
@@ -385,7 +389,7 @@ class MushafView extends View {
 
     /* ---------- touch ---------- */
     float downX, downY; Runnable longPress; int mode=0; boolean movedFar=false; float scrollStart=0;
-    ValueAnimator turnAnim;
+    ValueAnimator turnAnim, chromeAnim;
 
     @Override public boolean onTouchEvent(MotionEvent e){
         int w=getWidth(), h=getHeight();
@@ -484,11 +488,11 @@ class MushafView extends View {
         if(np!=page){ page=np; offsetX=0; scrollY=0; invalidate(); }
     }
     /**
-     * The flag flips at once, so the buttons stop responding immediately. The fade starts from the
-     * current alpha, so reversing mid-fade does not jump.
+     * The flag flips at once, so the buttons stop responding immediately. A running fade is
+     * cancelled and the new one starts from the current alpha, so reversing mid-fade does not jump.
      */
-    void toggleChrome(){ chrome=!chrome; ValueAnimator va=ValueAnimator.ofFloat(chromeA, chrome?1f:0f); va.setDuration(200);
-        va.addUpdateListener(x->{chromeA=(float)x.getAnimatedValue();invalidate();});va.start(); }
+    void toggleChrome(){ chrome=!chrome; if(chromeAnim!=null) chromeAnim.cancel(); chromeAnim=ValueAnimator.ofFloat(chromeA, chrome?1f:0f); chromeAnim.setDuration(200);
+        chromeAnim.addUpdateListener(x->{chromeA=(float)x.getAnimatedValue();invalidate();});chromeAnim.start(); }
     void animateTurn(float target,int delta){
         if(turnAnim!=null) turnAnim.cancel();
         turnAnim=ValueAnimator.ofFloat(offsetX,target); turnAnim.setDuration(target==0?260:300);

@@ -15,6 +15,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -35,12 +38,19 @@ public class AudioTest {
     static final byte[] MP3 = "ID3 recitation bytes".getBytes(StandardCharsets.US_ASCII);
     ActivityController<ReaderActivity> c; MushafView mv;
     HttpServer server; String oldBase = U.RECITERS[1][1]; int status = 200;
+    /** The server sends the first bytes, counts half down, and sends the rest once rest is down. */
+    CountDownLatch half = new CountDownLatch(1), rest = new CountDownLatch(0);
 
     @Before
     public void openPageTwoWithReciterOne() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/r/002.mp3", ex -> {
-            if (status == 200) { ex.sendResponseHeaders(200, MP3.length); ex.getResponseBody().write(MP3); }
+            if (status == 200) {
+                ex.sendResponseHeaders(200, MP3.length); ex.getResponseBody().write(MP3, 0, 4); ex.getResponseBody().flush();
+                half.countDown();
+                try { rest.await(); } catch (InterruptedException e) { }
+                ex.getResponseBody().write(MP3, 4, MP3.length - 4);
+            }
             else ex.sendResponseHeaders(status, -1);
             ex.close();
         });
@@ -53,7 +63,7 @@ public class AudioTest {
     }
 
     @After
-    public void restore() { server.stop(0); U.RECITERS[1][1] = oldBase; }
+    public void restore() { rest.countDown(); server.stop(0); U.RECITERS[1][1] = oldBase; }
 
     void play(String source) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new MediaInfo(60000, 0));
@@ -90,6 +100,19 @@ public class AudioTest {
         play(f.getAbsolutePath());
         download();
         assertEquals("محفوظة مسبقاً للاستماع دون إنترنت", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rSA")
+    public void onAnArabicPhoneADownloadUsesLatinDigitsAndPlayStreamsUntilItIsWhole() throws Exception {
+        rest = new CountDownLatch(1);
+        Ui.tap(mv, mv.dlRect.centerX(), mv.dlRect.centerY());
+        assertTrue(half.await(5, TimeUnit.SECONDS));
+        Thread.sleep(200);
+        play(U.RECITERS[1][1] + "002.mp3");
+        rest.countDown();
+        download();
+        assertArrayEquals(MP3, Files.readAllBytes(new File(c.get().getFilesDir(), "audio/1_2.mp3").toPath()));
     }
 
     @Test

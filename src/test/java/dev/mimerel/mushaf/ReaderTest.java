@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 6: the reader, and the page layout, turning and slider rules it rests on. */
@@ -85,6 +86,17 @@ public class ReaderTest {
         // the labels name the last surah that starts on or before the page
         assertEquals(114, mv.surahOfPage(604));
         assertEquals(2, mv.surahOfPage(49));
+    }
+
+    @Test
+    @Config(qualifiers = "w392dp-h1000dp-xhdpi")
+    public void theLastLineStaysOnATallPageAndOnOneWithThreeSurahHeaders() {
+        MushafView mv = Ui.reader(3, -1).get().mv;
+        for (int p : new int[] {3, 604}) {
+            mv.page = p; Ui.draw(mv);
+            ArrayList<float[]> hits = mv.chits.get(p);
+            assertTrue("page " + p, hits.get(hits.size() - 1)[3] < mv.pageH(p));
+        }
     }
 
     static String types(MushafView mv, int page) {
