@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
     View[] page = new View[4]; int cur = 0;
     FrameLayout pages, root; TabBar tabs;
     // home
-    EditText search; LinearLayout resultsBox, surahList; Segmented homeSeg;
+    EditText search; LinearLayout resultsBox, surahList, resumeCard; TextView resumeSub; Segmented homeSeg;
     // bookmarks
     LinearLayout bmarkList; TextView emptyB;
     // khatma
@@ -89,6 +89,16 @@ public class MainActivity extends Activity {
         tp.leftMargin=dp(18); tp.rightMargin=dp(18); tp.bottomMargin=dp(10);
         root.addView(tabs, tp);
         setContentView(root);
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        // last_page defaults to 0, so a missing key hides the card.
+        int lp=U.prefs(this).getInt("last_page",0);
+        resumeCard.setVisibility(lp>0?View.VISIBLE:View.GONE);
+        if (lp>0) resumeSub.setText("صفحة "+U.ar(lp)+" · سورة "+U.D.names[surahOfPage(lp)]);
+        // The reader may have added or removed bookmarks while the bookmarks tab stayed shown.
+        if (cur==1) refreshBookmarks();
     }
 
     void switchTab(int to) {
@@ -154,19 +164,18 @@ public class MainActivity extends Activity {
         sb.addView(search, new LinearLayout.LayoutParams(0, dp(42), 1));
         body.addView(sb, new LinearLayout.LayoutParams(-1,-2));
 
-        // resume card (shown if reading history exists)
-        SharedPreferences sp=U.prefs(this); int lp=sp.getInt("last_page",0);
-        // last_page defaults to 0, so a missing key hides the card. lp is then reused as the page
-        // the card opens.
-        if (lp>0) {
-            LinearLayout rc = cardRow(); TextView ti=tv("متابعة القراءة",17f,LABEL,Typeface.BOLD);
-            TextView sub=tv("صفحة "+U.ar(lp)+" · سورة "+U.D.names[surahOfPage(lp)],13f,0xFF8E8E93);
+        // resume card (shown if reading history exists). The reader saves last_page while this
+        // screen stays built, so onResume fills the card in and shows or hides it.
+        {
+            LinearLayout rc = resumeCard = cardRow(); TextView ti=tv("متابعة القراءة",17f,LABEL,Typeface.BOLD);
+            TextView sub = resumeSub = tv("",13f,0xFF8E8E93);
             sub.setPadding(0,dp(3),0,0);
             LinearLayout col=new LinearLayout(this); col.setOrientation(LinearLayout.VERTICAL); col.addView(ti); col.addView(sub);
             rc.addView(col,new LinearLayout.LayoutParams(0,-2,1));
             rc.addView(tv("افتح",15f,ACC,Typeface.BOLD),lay(-2,-2,Gravity.CENTER_VERTICAL));
-            U.press(rc); rc.setOnClickListener(v->openReader(lp,-1));
-            body.addView(rc); space(body,10);
+            U.press(rc); rc.setOnClickListener(v->openReader(U.prefs(this).getInt("last_page",0),-1));
+            // A bottom margin instead of a spacer, so a hidden card leaves no gap.
+            body.addView(rc); ((LinearLayout.LayoutParams)rc.getLayoutParams()).bottomMargin=dp(10);
         }
 
         // browse: Surah | Juz toggle

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1–5: the home screen as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +81,15 @@ public class HomeTest {
     }
 
     @Test
-    public void resumeCardOpensTheLastPage() {
-        U.prefs(RuntimeEnvironment.getApplication()).edit().putInt("last_page", 50).apply();
-        MainActivity a = home();
+    public void resumeCardFollowsThePageLastRead() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        // reading page 50, then page 77, and coming back each time shows the card, then updates it
+        c.pause().stop(); Ui.reader(50, -1).pause().stop().destroy(); c.restart().resume();
         assertEquals(1, Ui.texts(a.root, "صفحة ٥٠ · سورة آل عمران").size());
+        c.pause().stop(); Ui.reader(77, -1).pause().stop().destroy(); c.restart().resume();
+        assertEquals(1, Ui.texts(a.root, "صفحة ٧٧ · سورة النساء").size());
         Ui.click(a.root, "متابعة القراءة");
-        assertOpens(a, 50, -1);
+        assertOpens(a, 77, -1);
     }
 }
