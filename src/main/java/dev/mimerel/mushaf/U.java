@@ -171,13 +171,15 @@ public class U {
         public static int N;
         // نطاق الآيات (أول فهرس وآخره) في كل صفحة
         public static int[] pageStart = new int[605], pageEnd = new int[605];
-        // يقرأ الدفق كاملاً نصاً بترميز UTF-8
+        // يقرأ الدفق كاملاً نصاً بترميز UTF-8 ثم يغلقه، ولو فشلت القراءة
         static String readAll(InputStream is) throws IOException {
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            byte[] buf = new byte[64 * 1024];
-            int n;
-            while ((n = is.read(buf)) > 0) bo.write(buf, 0, n);
-            return new String(bo.toByteArray(), "UTF-8");
+            try (is) {
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                byte[] buf = new byte[64 * 1024];
+                int n;
+                while ((n = is.read(buf)) > 0) bo.write(buf, 0, n);
+                return new String(bo.toByteArray(), "UTF-8");
+            }
         }
 
         public static boolean loaded;
