@@ -37,7 +37,7 @@ class MushafView extends View {
         protected boolean removeEldestEntry(Map.Entry<Integer, Bitmap> eldest){ return size() > 3; }};
     HashMap<Integer, Integer> cheight = new HashMap<>();
     HashMap<Integer, ArrayList<float[]>> chits = new HashMap<>();
-    MediaPlayer mp; int playingSura = -1; boolean mpPaused=false; boolean downloading=false;
+    MediaPlayer mp; int playingSura = -1; boolean downloading=false;
 
     Paint textPaint, markerPaint, small, head;
     float lineH, spaceW, emSize; int sideM, topM;
@@ -82,10 +82,10 @@ class MushafView extends View {
         int s = surahOfPage(page);
         // Tapping play on the surah already loaded pauses or resumes instead of reloading it.
         if(playingSura==s && mp!=null){
-            if(mp.isPlaying()){ mp.pause(); mpPaused=true; } else { mp.start(); mpPaused=false; }
+            if(mp.isPlaying()) mp.pause(); else mp.start();
             invalidate(); return;
         }
-        stopAudio(); playingSura=s; mpPaused=false;
+        stopAudio(); playingSura=s;
         java.io.File local = audioFile(s);
         // Prefer the saved file, otherwise stream from the reciter's base plus the three-digit
         // surah number in Latin digits whatever the phone's language; surah 2 gives "002.mp3".
@@ -253,9 +253,8 @@ class MushafView extends View {
             }
             // text line
             float base = y + lineH*0.82f;
-            float x = w - sideM;
             float lineW = L.width;
-            int ns = L.toks.size() - 0;
+            int ns = L.toks.size();
             float just = spaceW;
             // Justify by sharing the free width among the ns-1 gaps, capping the added space at
             // 2.2 spaces per gap so a sparse line is not stretched apart. Example: content 1000,
@@ -286,9 +285,6 @@ class MushafView extends View {
             }
             y += lineH + extra;
         }
-        if(hiGayah>=0){
-            Paint hp = new Paint(Paint.ANTI_ALIAS_FLAG); hp.setColor(ACC); hp.setAlpha(38);
-        }
         // page number
         small.setTextAlign(Paint.Align.CENTER); c.drawText(U.ar(p), w/2, Math.max(h,totalH)-topM*0.5f, small);
         // border frame
@@ -312,8 +308,7 @@ class MushafView extends View {
         int w=getWidth(), h=getHeight();
         c.drawColor(BG);
         Bitmap cur = pageBmp(page);
-        float ox = offsetX;
-        c.save(); c.translate(ox, -scrollY); c.drawBitmap(cur, 0,0,null); c.restore();
+        c.save(); c.translate(offsetX, -scrollY); c.drawBitmap(cur, 0,0,null); c.restore();
         if(offsetX < 0 && page < 604){
             Bitmap nxt = pageBmp(page+1);
             c.save(); c.translate(w+offsetX, 0); c.drawBitmap(nxt, 0,0,null); c.restore();
@@ -415,10 +410,7 @@ class MushafView extends View {
                 else if(Math.abs(dy)>dp(10)){ mode=2; cancelLong(); }
             }
             if(mode==1){ offsetX=dx; scrollY=0; invalidate(); }
-            else if(mode==2){
-                scrollY = clamp(scrollY - dy/1f*0 + (downY-e.getY())*0 + dy, 0, Math.max(0, pageH(page)-h));
-            }
-            if(mode==2){ scrollY = clamp(scrollStart - dy, 0, Math.max(0, pageH(page)-h)); invalidate(); }
+            else if(mode==2){ scrollY = clamp(scrollStart - dy, 0, Math.max(0, pageH(page)-h)); invalidate(); }
             // Movement over 8dp means the gesture was not a tap, so lifting does not toggle the
             // chrome.
             movedFar = Math.abs(dx)>dp(8)||Math.abs(dy)>dp(8);
