@@ -536,10 +536,10 @@ public class MainActivity extends Activity {
             Paint p=new Paint(Paint.ANTI_ALIAS_FLAG); p.setColor(col); p.setStyle(Paint.Style.STROKE); p.setStrokeWidth(dp(1.9f)); p.setStrokeCap(Paint.Cap.ROUND); p.setStrokeJoin(Paint.Join.ROUND);
             float s=dp(10); // base half-size
             if(g.equals("book")){ // open book
-                Path L=new Path(); float kx=cx, ky=cy;
-                L.moveTo(kx,ky-0.7f*s); L.quadTo(kx-0.6f*s,ky-1.1f*s,kx-s,ky-0.8f*s); L.lineTo(kx-s,ky+0.8f*s); L.quadTo(kx-0.6f*s,ky+0.5f*s,kx,ky+0.9f*s);
-                L.moveTo(kx,ky-0.7f*s); L.quadTo(kx+0.6f*s,ky-1.1f*s,kx+s,ky-0.8f*s); L.lineTo(kx+s,ky+0.8f*s); L.quadTo(kx+0.6f*s,ky+0.5f*s,kx,ky+0.9f*s);
-                L.lineTo(kx,ky-0.7f*s); c.drawPath(L,p);
+                Path L=new Path();
+                L.moveTo(cx,cy-0.7f*s); L.quadTo(cx-0.6f*s,cy-1.1f*s,cx-s,cy-0.8f*s); L.lineTo(cx-s,cy+0.8f*s); L.quadTo(cx-0.6f*s,cy+0.5f*s,cx,cy+0.9f*s);
+                L.moveTo(cx,cy-0.7f*s); L.quadTo(cx+0.6f*s,cy-1.1f*s,cx+s,cy-0.8f*s); L.lineTo(cx+s,cy+0.8f*s); L.quadTo(cx+0.6f*s,cy+0.5f*s,cx,cy+0.9f*s);
+                L.lineTo(cx,cy-0.7f*s); c.drawPath(L,p);
             } else if(g.equals("bmark")){ // bookmark ribbon
                 Path R=new Path(); R.moveTo(cx-0.6f*s,cy-s); R.lineTo(cx+0.6f*s,cy-s); R.lineTo(cx+0.6f*s,cy+s); R.lineTo(cx,cy+0.35f*s); R.lineTo(cx-0.6f*s,cy+s); R.close(); c.drawPath(R,p);
             } else if(g.equals("ring")){ // khatma progress ring
