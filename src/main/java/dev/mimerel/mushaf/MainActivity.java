@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
         rg.check(sp.getInt("reciter",0)); rg.setOnCheckedChangeListener((g,id)->U.prefs(MainActivity.this).edit().putInt("reciter",id).apply()); rc.addView(rg); b.addView(rc);
 
         LinearLayout ab=cardRow(); TextView ia=tv("عن التطبيق ومصادر النص",15f,LABEL); ia.setGravity(Gravity.CENTER); ab.addView(ia,new LinearLayout.LayoutParams(-1,-2)); U.press(ab);
-        ab.setOnClickListener(v->Sheet.info(this,BG,CARD,LABEL,HAIR,ACC)); b.addView(ab);
+        ab.setOnClickListener(v->Sheet.info(this)); b.addView(ab);
 
         sv.addView(b,new ViewGroup.LayoutParams(-1,-2)); root.addView(sv,new LinearLayout.LayoutParams(-1,0,1)); return root;
     }

@@ -42,10 +42,10 @@ public class Sheet {
      * The overlay is removed when the 220 ms fade ends, 40 ms before the 260 ms slide would
      * finish.
      */
-    static void dismiss(View sc, View panel, ViewGroup root) {
+    static void dismiss(ViewGroup sc, View panel, ViewGroup root) {
         panel.animate().translationY(U.dp(sc.getContext(), 500)).setDuration(260)
                 .setInterpolator(new AccelerateInterpolator(1.4f)).start();
-        ((ViewGroup) sc).getChildAt(0).animate().alpha(0f).setDuration(220).withEndAction(() -> root.removeView(sc)).start();
+        sc.getChildAt(0).animate().alpha(0f).setDuration(220).withEndAction(() -> root.removeView(sc)).start();
     }
     static void close(View anyInPanel) {
         // Views whose tag is not a Runnable are ignored.
@@ -61,7 +61,6 @@ public class Sheet {
 
     /** لوحة خيارات (بطاقة مجمّعة + إلغاء منفصل، تأثير تصغير عند اللمس). */
     public static void actions(Activity a, String title, String[] labels, int[] colors, Pick pick) {
-        U.dark(a);
         int card = U.card(a), lab = U.label(a), hair = U.hair(a);
         LinearLayout host = new LinearLayout(a); host.setOrientation(LinearLayout.VERTICAL);
         host.setPadding(U.dp(a, 10), 0, U.dp(a, 10), U.dp(a, 14));
@@ -82,7 +81,6 @@ public class Sheet {
             // null, it must be at least as long as labels.
             TextView item = mk(a, labels[i], 17, colors == null || colors[i] == 0 ? lab : colors[i], Typeface.NORMAL);
             item.setGravity(Gravity.CENTER); item.setMinHeight(U.dp(a, 52));
-            item.setGravity(Gravity.CENTER);
             // The sheet starts closing before pick receives the index.
             U.press(item); item.setOnClickListener(v -> { close(host); pick.on(idx); });
             box.addView(item, new LinearLayout.LayoutParams(-1, U.dp(a, 52)));
@@ -104,7 +102,7 @@ public class Sheet {
 
     /** لوحة نصّية بعنوان وزر «تم»، اختيارياً بالخط القرآني. */
     public static void text(Activity a, String title, String body, boolean quranFont) {
-        U.dark(a); int card = U.card(a), lab = U.label(a); U.hair(a);
+        int card = U.card(a), lab = U.label(a);
         LinearLayout host = new LinearLayout(a); host.setOrientation(LinearLayout.VERTICAL);
         host.setPadding(U.dp(a, 10), 0, U.dp(a, 10), U.dp(a, 14));
         LinearLayout box = new LinearLayout(a); box.setOrientation(LinearLayout.VERTICAL);
@@ -131,15 +129,14 @@ public class Sheet {
         cancel.setGravity(Gravity.CENTER); cancel.setBackground(U.rr(card, 14, a));
         LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(-1, U.dp(a, 52));
         cl.topMargin = U.dp(a, 8); U.press(cancel); cancel.setOnClickListener(v -> close(host));
-        host.addView(cancel, cp(cl));
+        host.addView(cancel, cl);
         present(a, host);
     }
-    static LinearLayout.LayoutParams cp(LinearLayout.LayoutParams l) { return l; }
 
     /**
      * Shows fixed about text in the default font.
      */
-    public static void info(Activity a, int t, int c, int s, int lrc, int page) {
+    public static void info(Activity a) {
         text(a, "عن التطبيق ومصادر النص",
                 "مصحف — قرآن كامل يعمل دون إنترنت.\n\n"
                 + "النص القرآني: النص العثماني من مشروع Tanzil (tanzil.net) برخصة CC BY 3.0، "
