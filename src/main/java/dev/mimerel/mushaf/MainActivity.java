@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
         // rounded.
         g.setCornerRadii(new float[]{0,0,0,0,dp(28),dp(28),dp(28),dp(28)}); h.setBackground(g);
         h.addView(tv(title, 31f, LABEL, Typeface.BOLD));
-        if (sub!=null) { TextView t=tv(sub,13f,0xFF8E8E93); t.setPadding(0,dp(6),0,0); h.addView(t); }
+        if (sub!=null) { TextView t=tv(sub,13f,U.SEC); t.setPadding(0,dp(6),0,0); h.addView(t); }
         return h;
     }
 
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
         // search bar
         LinearLayout sb = new LinearLayout(this); sb.setOrientation(LinearLayout.HORIZONTAL); sb.setGravity(Gravity.CENTER_VERTICAL);
         sb.setBackground(U.rr(dark?0xFF1C1C1E:0xFFE5E5EA, 12, this)); sb.setPadding(dp(12),0,dp(12),0);
-        search = new EditText(this); search.setHint("ابحث في القرآن"); search.setHintTextColor(0xFF8E8E93);
+        search = new EditText(this); search.setHint("ابحث في القرآن"); search.setHintTextColor(U.SEC);
         search.setTextColor(LABEL); search.setBackground(null); search.setTextSize(16); search.setSingleLine(true);
         search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         sb.addView(search, new LinearLayout.LayoutParams(0, dp(42), 1));
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
         // screen stays built, so onResume fills the card in and shows or hides it.
         {
             LinearLayout rc = resumeCard = cardRow(); TextView ti=tv("متابعة القراءة",17f,LABEL,Typeface.BOLD);
-            TextView sub = resumeSub = tv("",13f,0xFF8E8E93);
+            TextView sub = resumeSub = tv("",13f,U.SEC);
             sub.setPadding(0,dp(3),0,0);
             LinearLayout col=new LinearLayout(this); col.setOrientation(LinearLayout.VERTICAL); col.addView(ti); col.addView(sub);
             rc.addView(col,new LinearLayout.LayoutParams(0,-2,1));
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
         LinearLayout col=new LinearLayout(this); col.setOrientation(LinearLayout.VERTICAL); col.setPadding(dp(10),0,dp(10),0);
         TextView nm=tv("سورة "+U.D.names[s],17f,LABEL,Typeface.BOLD);
         // Any place value other than "makkah" is labelled Medinan.
-        TextView info=tv(U.ar(U.D.ayahs[s])+" آيات · "+(U.D.place[s].equals("makkah")?"مكية":"مدنية")+" · صفحة "+U.ar(U.D.startPage[s]),12f,0xFF8E8E93);
+        TextView info=tv(U.ar(U.D.ayahs[s])+" آيات · "+(U.D.place[s].equals("makkah")?"مكية":"مدنية")+" · صفحة "+U.ar(U.D.startPage[s]),12f,U.SEC);
         info.setPadding(0,dp(3),0,0); col.addView(nm); col.addView(info); main.addView(col,new LinearLayout.LayoutParams(0,-2,1));
         U.press(main); main.setOnClickListener(v->openReader(U.D.startPage[s],-1));
         // No divider follows the last surah (114). Juz rows do the same after juz 30.
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
         num.setBackground(ng); main.addView(num,new LinearLayout.LayoutParams(dp(38),dp(38)));
         LinearLayout col=new LinearLayout(this); col.setOrientation(LinearLayout.VERTICAL); col.setPadding(dp(10),0,dp(10),0);
         TextView nm=tv("الجزء "+U.ar(j),17f,LABEL,Typeface.BOLD);
-        TextView info=tv("يبدأ من سورة "+U.D.names[sSura]+" · صفحة "+U.ar(start),12f,0xFF8E8E93);
+        TextView info=tv("يبدأ من سورة "+U.D.names[sSura]+" · صفحة "+U.ar(start),12f,U.SEC);
         info.setPadding(0,dp(3),0,0); col.addView(nm); col.addView(info); main.addView(col,new LinearLayout.LayoutParams(0,-2,1));
         U.press(main); main.setOnClickListener(v->openReader(start,-1));
         r.addView(main); if(j<30) r.addView(divider()); return r;
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
                 resultsBox.addView(card); count++;
             }
         }
-        if (count==0) { TextView none=tv("لا نتائج",15f,0xFF8E8E93); none.setGravity(Gravity.CENTER); none.setPadding(0,dp(20),0,0); resultsBox.addView(none); }
+        if (count==0) { TextView none=tv("لا نتائج",15f,U.SEC); none.setGravity(Gravity.CENTER); none.setPadding(0,dp(20),0,0); resultsBox.addView(none); }
     }
 
     void openReader(int page,int gayah){ startActivity(new Intent(this,ReaderActivity.class).putExtra("page",page).putExtra("gayah",gayah)); overridePendingTransition(0,0); }
@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
         root.addView(header("الفواصل",null));
         ScrollView sv=new ScrollView(this); sv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         LinearLayout b=new LinearLayout(this); b.setOrientation(LinearLayout.VERTICAL); b.setPadding(dp(16),dp(14),dp(16),dp(92));
-        emptyB=tv("لا فواصل بعد. اضغط مطولاً على أي آية أثناء القراءة لحفظها.",15f,0xFF8E8E93); emptyB.setGravity(Gravity.CENTER); emptyB.setPadding(0,dp(40),0,0);
+        emptyB=tv("لا فواصل بعد. اضغط مطولاً على أي آية أثناء القراءة لحفظها.",15f,U.SEC); emptyB.setGravity(Gravity.CENTER); emptyB.setPadding(0,dp(40),0,0);
         bmarkList=new LinearLayout(this); bmarkList.setOrientation(LinearLayout.VERTICAL);
         b.addView(bmarkList,new LinearLayout.LayoutParams(-1,-2)); b.addView(emptyB,new LinearLayout.LayoutParams(-1,-2));
         sv.addView(b,new ViewGroup.LayoutParams(-1,-2)); root.addView(sv,new LinearLayout.LayoutParams(-1,0,1)); return root;
@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
             TextView t=tv("سورة "+U.D.names[s]+" · آية "+U.ar(a),16f,LABEL,Typeface.BOLD);
             // U.D.g maps a surah and verse number to the global verse index used by the per-verse
             // arrays.
-            TextView d=tv("صفحة "+U.ar(U.D.vPage[U.D.g(s,a)])+" · الجزء "+U.ar(U.D.vJuz[U.D.g(s,a)]),12f,0xFF8E8E93);
+            TextView d=tv("صفحة "+U.ar(U.D.vPage[U.D.g(s,a)])+" · الجزء "+U.ar(U.D.vJuz[U.D.g(s,a)]),12f,U.SEC);
             d.setPadding(0,dp(3),0,0); col.addView(t); col.addView(d);
             row.addView(col,new LinearLayout.LayoutParams(0,-2,1));
             TextView del=tv("حذف",14f,RED); U.press(del); del.setOnClickListener(v->{ U.delB(this,s,a); refreshBookmarks(); });
@@ -326,8 +326,8 @@ public class MainActivity extends Activity {
         LinearLayout rc=cardRow(); rc.setGravity(Gravity.CENTER); rc.setOrientation(LinearLayout.VERTICAL);
         ring=new Ring(this); rc.addView(ring,new LinearLayout.LayoutParams(dp(170),dp(170)));
         kStat1=tv("",17f,LABEL,Typeface.BOLD); kStat1.setPadding(0,dp(12),0,0);
-        kStat2=tv("",13f,0xFF8E8E93); kStat2.setPadding(0,dp(5),0,0);
-        kStat3=tv("",13f,0xFF8E8E93); kStat3.setPadding(0,dp(3),0,0);
+        kStat2=tv("",13f,U.SEC); kStat2.setPadding(0,dp(5),0,0);
+        kStat3=tv("",13f,U.SEC); kStat3.setPadding(0,dp(3),0,0);
         rc.addView(kStat1); rc.addView(kStat2); rc.addView(kStat3); b.addView(rc);
 
         // daily portion stepper
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
             Paint tp=new Paint(Paint.ANTI_ALIAS_FLAG); tp.setTextSize(dp(13)); tp.setTextAlign(Paint.Align.CENTER);
             // A label is highlighted while the moving pill is within half a slot of it, so the
             // highlight switches partway through the glide.
-            for(int i=0;i<items.length;i++){ float cx=(items.length-1-i)*tw; boolean onthumb=Math.abs(tx-cx)<tw/2f; tp.setColor(onthumb?LABEL:0xFF8E8E93); tp.setTypeface(Typeface.create(onthumb?"sans-serif-medium":"sans-serif",onthumb?Typeface.BOLD:Typeface.NORMAL)); c.drawText(items[i], cx+tw/2f, h/2f-(tp.descent()+tp.ascent())/2f, tp);} }
+            for(int i=0;i<items.length;i++){ float cx=(items.length-1-i)*tw; boolean onthumb=Math.abs(tx-cx)<tw/2f; tp.setColor(onthumb?LABEL:U.SEC); tp.setTypeface(Typeface.create(onthumb?"sans-serif-medium":"sans-serif",onthumb?Typeface.BOLD:Typeface.NORMAL)); c.drawText(items[i], cx+tw/2f, h/2f-(tp.descent()+tp.ascent())/2f, tp);} }
     }
 
     class Ring extends View {
@@ -530,7 +530,7 @@ public class MainActivity extends Activity {
             // Alpha 28 of 255 gives a faint accent tint, about 11%. Alpha is restored afterwards
             // because the same paint is reused.
             p.setColor(ACC); p.setAlpha(28); c.drawRoundRect(pillx+dp(10),dp(9),pillx+tw-dp(10),h-dp(9),(h-dp(18))/2f,(h-dp(18))/2f,p); p.setAlpha(255);
-            for(int i=0;i<4;i++) drawIcon(c, icons[i], (3-i)*tw+tw/2f, h/2f, i==sel?ACC:0xFF8E8E93);
+            for(int i=0;i<4;i++) drawIcon(c, icons[i], (3-i)*tw+tw/2f, h/2f, i==sel?ACC:U.SEC);
         }
         void drawIcon(Canvas c,String g,float cx,float cy,int col){
             Paint p=new Paint(Paint.ANTI_ALIAS_FLAG); p.setColor(col); p.setStyle(Paint.Style.STROKE); p.setStrokeWidth(dp(1.9f)); p.setStrokeCap(Paint.Cap.ROUND); p.setStrokeJoin(Paint.Join.ROUND);
@@ -565,6 +565,6 @@ public class MainActivity extends Activity {
          * The knob is inset 2px on every side. pos 0 puts it at the left end and 1 at the right
          * end.
          */
-        protected void onDraw(Canvas c){ float w=getWidth(),h=getHeight(); Paint p=new Paint(Paint.ANTI_ALIAS_FLAG); p.setColor(on?ACC:(dark?0xFF3A3A3C:0xFFE5E5EA)); c.drawRoundRect(0,0,w,h,h/2f,h/2f,p); float knob=h-4; float x=2+(w-4-knob)*pos; p.setColor(0xFFFFFFFF); c.drawCircle(x+knob/2,h/2,knob/2,p); }
+        protected void onDraw(Canvas c){ float w=getWidth(),h=getHeight(); Paint p=new Paint(Paint.ANTI_ALIAS_FLAG); p.setColor(on?ACC:(dark?0xFF3A3A3C:0xFFE5E5EA)); c.drawRoundRect(0,0,w,h,h/2f,h/2f,p); float knob=h-4; float x=2+(w-4-knob)*pos; p.setColor(Color.WHITE); c.drawCircle(x+knob/2,h/2,knob/2,p); }
     }
 }

@@ -54,7 +54,7 @@ class MushafView extends View {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         textPaint.setTypeface(qf); textPaint.setTextSize(textSize); textPaint.setColor(LABEL);
         markerPaint = new Paint(textPaint); markerPaint.setTextSize(textSize*0.62f); markerPaint.setTextAlign(Paint.Align.CENTER);
-        small = new Paint(Paint.ANTI_ALIAS_FLAG); small.setTextSize(dp(11)); small.setColor(0xFF8E8E93);
+        small = new Paint(Paint.ANTI_ALIAS_FLAG); small.setTextSize(dp(11)); small.setColor(U.SEC);
         head = new Paint(textPaint); head.setTextSize(textSize*1.15f); head.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         lineH = (fm.descent - fm.ascent) * 1.52f;
@@ -342,7 +342,7 @@ class MushafView extends View {
         c.drawLine(ax-dp(5),ay, ax+dp(5),ay+dp(9), cv);
         Paint tp = new Paint(Paint.ANTI_ALIAS_FLAG); tp.setColor(LABEL); tp.setTextSize(dp(17)); tp.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD)); tp.setTextAlign(Paint.Align.CENTER); tp.setAlpha((int)(255*a));
         c.drawText("سورة "+U.D.names[surahOfPage(page)], w/2, y+dp(44), tp);
-        Paint tp2 = new Paint(tp); tp2.setColor(0xFF8E8E93); tp2.setTextSize(dp(12)); tp2.setTypeface(Typeface.SANS_SERIF);
+        Paint tp2 = new Paint(tp); tp2.setColor(U.SEC); tp2.setTextSize(dp(12)); tp2.setTypeface(Typeface.SANS_SERIF);
         c.drawText("الجزء "+U.ar(U.D.vJuz[U.D.pageStart[page]])+" · صفحة "+U.ar(page)+" من "+U.ar(604), w/2, y+dp(64), tp2);
 
         // bottom player pill
@@ -363,7 +363,7 @@ class MushafView extends View {
         // Checked on every draw so the download icon greys out once the file exists.
         boolean saved = audioFile(surahOfPage(page)).exists();
         float lx = pillRect.right-dp(78);
-        Paint dl = new Paint(Paint.ANTI_ALIAS_FLAG); dl.setColor(saved?0xFF8E8E93:ACC); dl.setStyle(Paint.Style.STROKE); dl.setStrokeWidth(dp(2.2f)); dl.setStrokeCap(Paint.Cap.ROUND);
+        Paint dl = new Paint(Paint.ANTI_ALIAS_FLAG); dl.setColor(saved?U.SEC:ACC); dl.setStyle(Paint.Style.STROKE); dl.setStrokeWidth(dp(2.2f)); dl.setStrokeCap(Paint.Cap.ROUND);
         c.drawLine(lx, cy-dp(9), lx, cy+dp(5), dl); c.drawLine(lx-dp(6),cy-dp(1), lx, cy+dp(6), dl); c.drawLine(lx+dp(6),cy-dp(1), lx, cy+dp(6), dl);
         c.drawLine(lx-dp(9),cy+dp(10), lx+dp(9),cy+dp(10), dl);
         // slider

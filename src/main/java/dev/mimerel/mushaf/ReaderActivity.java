@@ -2,6 +2,7 @@ package dev.mimerel.mushaf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 
 /** يلوّن شريط الحالة والتنقّل حسب الثيم، مع إبقاء الشاشة مضاءة اختيارياً. */
@@ -24,7 +25,7 @@ public class ReaderActivity extends Activity {
         // Starts from the current flags and only ORs bits in, so flags already set are kept.
         int ui = getWindow().getDecorView().getSystemUiVisibility();
         if (!dark)
-            ui |= 0x00002000 | 0x00000010; // أيقونات داكنة في الوضع الفاتح
+            ui |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR; // أيقونات داكنة في الوضع الفاتح
         getWindow().getDecorView().setSystemUiVisibility(ui);
 
         setContentView(mv);

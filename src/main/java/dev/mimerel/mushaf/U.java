@@ -24,9 +24,9 @@ import org.json.JSONObject;
 public class U {
 
     /**
-     * Settings and bookmarks share one preferences file named "mushaf" (mode 0 is MODE_PRIVATE).
+     * Settings and bookmarks share one preferences file named "mushaf".
      */
-    public static SharedPreferences prefs(Context c) { return c.getSharedPreferences("mushaf", 0); }
+    public static SharedPreferences prefs(Context c) { return c.getSharedPreferences("mushaf", Context.MODE_PRIVATE); }
     /**
      * Rewrites the whole bookmark list as a JSON array of [sura, ayah] pairs, in list order.
      */
