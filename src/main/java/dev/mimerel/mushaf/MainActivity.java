@@ -32,6 +32,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import java.text.SimpleDateFormat;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
@@ -77,7 +80,7 @@ public class MainActivity extends Activity {
         // RTL on the root puts the start of every row on the right. The drawn widgets below mirror
         // this by hand, because their onDraw ignores layout direction.
         root = new FrameLayout(this); root.setBackgroundColor(BG); root.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        pages = new FrameLayout(this); root.addView(pages, new FrameLayout.LayoutParams(-1, -1));
+        pages = new FrameLayout(this); root.addView(pages, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         page[0]=homePage(); page[1]=bookmarksPage(); page[2]=khatmaPage(); page[3]=settingsPage();
         // Only the home page starts visible, and switchTab assumes exactly one page is visible at
@@ -85,7 +88,7 @@ public class MainActivity extends Activity {
         for (int i=0;i<4;i++){ page[i].setVisibility(i==0?View.VISIBLE:View.GONE); pages.addView(page[i]); }
 
         tabs = new TabBar(this);
-        FrameLayout.LayoutParams tp = new FrameLayout.LayoutParams(-1, dp(62), Gravity.BOTTOM);
+        FrameLayout.LayoutParams tp = new FrameLayout.LayoutParams(MATCH_PARENT, dp(62), Gravity.BOTTOM);
         tp.leftMargin=dp(18); tp.rightMargin=dp(18); tp.bottomMargin=dp(10);
         root.addView(tabs, tp);
         setContentView(root);
@@ -153,7 +156,7 @@ public class MainActivity extends Activity {
         // The 92dp bottom padding keeps the last row clear of the floating tab bar, which is 62dp
         // tall with a 10dp bottom margin.
         body.setPadding(dp(16), dp(14), dp(16), dp(92));
-        sv.addView(body, new ViewGroup.LayoutParams(-1,-2));
+        sv.addView(body, new ViewGroup.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
 
         // search bar
         LinearLayout sb = new LinearLayout(this); sb.setOrientation(LinearLayout.HORIZONTAL); sb.setGravity(Gravity.CENTER_VERTICAL);
@@ -162,7 +165,7 @@ public class MainActivity extends Activity {
         search.setTextColor(LABEL); search.setBackground(null); search.setTextSize(16); search.setSingleLine(true);
         search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         sb.addView(search, new LinearLayout.LayoutParams(0, dp(42), 1));
-        body.addView(sb, new LinearLayout.LayoutParams(-1,-2));
+        body.addView(sb, new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
 
         // resume card (shown if reading history exists). The reader saves last_page while this
         // screen stays built, so onResume fills the card in and shows or hides it.
@@ -171,22 +174,22 @@ public class MainActivity extends Activity {
             TextView sub = resumeSub = tv("",13f,U.SEC);
             sub.setPadding(0,dp(3),0,0);
             LinearLayout col=new LinearLayout(this); col.setOrientation(LinearLayout.VERTICAL); col.addView(ti); col.addView(sub);
-            rc.addView(col,new LinearLayout.LayoutParams(0,-2,1));
-            rc.addView(tv("افتح",15f,ACC,Typeface.BOLD),lay(-2,-2,Gravity.CENTER_VERTICAL));
+            rc.addView(col,new LinearLayout.LayoutParams(0,WRAP_CONTENT,1));
+            rc.addView(tv("افتح",15f,ACC,Typeface.BOLD),lay(WRAP_CONTENT,WRAP_CONTENT,Gravity.CENTER_VERTICAL));
             U.press(rc); rc.setOnClickListener(v->openReader(U.prefs(this).getInt("last_page",0),-1));
             // A bottom margin instead of a spacer, so a hidden card leaves no gap.
             body.addView(rc); ((LinearLayout.LayoutParams)rc.getLayoutParams()).bottomMargin=dp(10);
         }
 
         // browse: Surah | Juz toggle
-        homeSeg = new Segmented(this, new String[]{"السور","الأجزاء"}); body.addView(homeSeg,new LinearLayout.LayoutParams(-1,dp(34)));
+        homeSeg = new Segmented(this, new String[]{"السور","الأجزاء"}); body.addView(homeSeg,new LinearLayout.LayoutParams(MATCH_PARENT,dp(34)));
         space(body,10);
-        surahList = new LinearLayout(this); surahList.setOrientation(LinearLayout.VERTICAL); body.addView(surahList,new LinearLayout.LayoutParams(-1,-2));
+        surahList = new LinearLayout(this); surahList.setOrientation(LinearLayout.VERTICAL); body.addView(surahList,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
         buildSurahRows(0);
         homeSeg.onChange=(i)->buildSurahRows(i);
 
         // results container for search
-        resultsBox = new LinearLayout(this); resultsBox.setOrientation(LinearLayout.VERTICAL); body.addView(resultsBox,new LinearLayout.LayoutParams(-1,-2));
+        resultsBox = new LinearLayout(this); resultsBox.setOrientation(LinearLayout.VERTICAL); body.addView(resultsBox,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
 
         search.addTextChangedListener(new TextWatcher(){
             public void beforeTextChanged(CharSequence s,int a,int b,int c){}
@@ -195,7 +198,7 @@ public class MainActivity extends Activity {
             public void afterTextChanged(Editable s){}
         });
 
-        root.addView(sv,new LinearLayout.LayoutParams(-1,0,1)); return root;
+        root.addView(sv,new LinearLayout.LayoutParams(MATCH_PARENT,0,1)); return root;
     }
 
     void buildSurahRows(int mode) {
@@ -218,7 +221,7 @@ public class MainActivity extends Activity {
         TextView nm=tv("سورة "+U.D.names[s],17f,LABEL,Typeface.BOLD);
         // Any place value other than "makkah" is labelled Medinan.
         TextView info=tv(U.ar(U.D.ayahs[s])+" آيات · "+(U.D.place[s].equals("makkah")?"مكية":"مدنية")+" · صفحة "+U.ar(U.D.startPage[s]),12f,U.SEC);
-        info.setPadding(0,dp(3),0,0); col.addView(nm); col.addView(info); main.addView(col,new LinearLayout.LayoutParams(0,-2,1));
+        info.setPadding(0,dp(3),0,0); col.addView(nm); col.addView(info); main.addView(col,new LinearLayout.LayoutParams(0,WRAP_CONTENT,1));
         U.press(main); main.setOnClickListener(v->openReader(U.D.startPage[s],-1));
         // No divider follows the last surah (114). Juz rows do the same after juz 30.
         r.addView(main); if(s<114) r.addView(divider()); return r;
@@ -236,11 +239,11 @@ public class MainActivity extends Activity {
         LinearLayout col=new LinearLayout(this); col.setOrientation(LinearLayout.VERTICAL); col.setPadding(dp(10),0,dp(10),0);
         TextView nm=tv("الجزء "+U.ar(j),17f,LABEL,Typeface.BOLD);
         TextView info=tv("يبدأ من سورة "+U.D.names[sSura]+" · صفحة "+U.ar(start),12f,U.SEC);
-        info.setPadding(0,dp(3),0,0); col.addView(nm); col.addView(info); main.addView(col,new LinearLayout.LayoutParams(0,-2,1));
+        info.setPadding(0,dp(3),0,0); col.addView(nm); col.addView(info); main.addView(col,new LinearLayout.LayoutParams(0,WRAP_CONTENT,1));
         U.press(main); main.setOnClickListener(v->openReader(start,-1));
         r.addView(main); if(j<30) r.addView(divider()); return r;
     }
-    View divider(){ View d=new View(this); d.setBackgroundColor(HAIR); LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(-1,1); p.leftMargin=dp(52); p.rightMargin=dp(16); d.setLayoutParams(p); return d; }
+    View divider(){ View d=new View(this); d.setBackgroundColor(HAIR); LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(MATCH_PARENT,1); p.leftMargin=dp(52); p.rightMargin=dp(16); d.setLayoutParams(p); return d; }
 
     /**
      * Returns the last surah whose start page is not after the given page, which relies on
@@ -267,7 +270,7 @@ public class MainActivity extends Activity {
             if (U.D.search[i].contains(nq)) {
                 LinearLayout card=new LinearLayout(this); card.setOrientation(LinearLayout.VERTICAL);
                 card.setBackground(U.rr(CARD,14,this)); card.setPadding(dp(14),dp(11),dp(14),dp(11));
-                LinearLayout.LayoutParams cp=new LinearLayout.LayoutParams(-1,-2); cp.topMargin=dp(8); card.setLayoutParams(cp);
+                LinearLayout.LayoutParams cp=new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT); cp.topMargin=dp(8); card.setLayoutParams(cp);
                 TextView ref=tv("سورة "+U.D.names[U.D.vSura[i]]+" · آية "+U.ar(U.D.vAya[i]),13f,ACC,Typeface.BOLD);
                 TextView txt=new TextView(this); txt.setText(U.D.vText[i]); txt.setTextSize(15); txt.setTextColor(LABEL);
                 txt.setTypeface(U.qfont(this)); txt.setMaxLines(2); txt.setEllipsize(TextUtils.TruncateAt.END); txt.setPadding(0,dp(5),0,0);
@@ -291,8 +294,8 @@ public class MainActivity extends Activity {
         LinearLayout b=new LinearLayout(this); b.setOrientation(LinearLayout.VERTICAL); b.setPadding(dp(16),dp(14),dp(16),dp(92));
         emptyB=tv("لا فواصل بعد. اضغط مطولاً على أي آية أثناء القراءة لحفظها.",15f,U.SEC); emptyB.setGravity(Gravity.CENTER); emptyB.setPadding(0,dp(40),0,0);
         bmarkList=new LinearLayout(this); bmarkList.setOrientation(LinearLayout.VERTICAL);
-        b.addView(bmarkList,new LinearLayout.LayoutParams(-1,-2)); b.addView(emptyB,new LinearLayout.LayoutParams(-1,-2));
-        sv.addView(b,new ViewGroup.LayoutParams(-1,-2)); root.addView(sv,new LinearLayout.LayoutParams(-1,0,1)); return root;
+        b.addView(bmarkList,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); b.addView(emptyB,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
+        sv.addView(b,new ViewGroup.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); root.addView(sv,new LinearLayout.LayoutParams(MATCH_PARENT,0,1)); return root;
     }
     void refreshBookmarks(){
         // The whole list is rebuilt from storage each time, including after a delete.
@@ -307,9 +310,9 @@ public class MainActivity extends Activity {
             // arrays.
             TextView d=tv("صفحة "+U.ar(U.D.vPage[U.D.g(s,a)])+" · الجزء "+U.ar(U.D.vJuz[U.D.g(s,a)]),12f,U.SEC);
             d.setPadding(0,dp(3),0,0); col.addView(t); col.addView(d);
-            row.addView(col,new LinearLayout.LayoutParams(0,-2,1));
+            row.addView(col,new LinearLayout.LayoutParams(0,WRAP_CONTENT,1));
             TextView del=tv("حذف",14f,RED); U.press(del); del.setOnClickListener(v->{ U.delB(this,s,a); refreshBookmarks(); });
-            row.addView(del,lay(-2,-2,Gravity.CENTER_VERTICAL)); U.press(row);
+            row.addView(del,lay(WRAP_CONTENT,WRAP_CONTENT,Gravity.CENTER_VERTICAL)); U.press(row);
             row.setOnClickListener(v->openReader(U.D.vPage[U.D.g(s,a)],U.D.g(s,a)));
             bmarkList.addView(row);
         }
@@ -331,15 +334,15 @@ public class MainActivity extends Activity {
         rc.addView(kStat1); rc.addView(kStat2); rc.addView(kStat3); b.addView(rc);
 
         // daily portion stepper
-        LinearLayout pc=cardRow(); pc.addView(tv("الورد اليومي (صفحات)",16f,LABEL,Typeface.BOLD),new LinearLayout.LayoutParams(0,-2,1));
+        LinearLayout pc=cardRow(); pc.addView(tv("الورد اليومي (صفحات)",16f,LABEL,Typeface.BOLD),new LinearLayout.LayoutParams(0,WRAP_CONTENT,1));
         // The stepper keeps the daily portion between 1 and 40, so this control never stores the
         // zero that the days-left division would choke on.
         Stepper st=new Stepper(this,1,40,U.prefs(this).getInt("k_daily",5)){ @Override void changed(int v){ U.prefs(MainActivity.this).edit().putInt("k_daily",v).apply(); refreshKhatma(); }};
-        pc.addView(st,lay(-2,-2,Gravity.CENTER_VERTICAL)); b.addView(pc);
+        pc.addView(st,lay(WRAP_CONTENT,WRAP_CONTENT,Gravity.CENTER_VERTICAL)); b.addView(pc);
 
         // log today button
         LinearLayout lb=cardRow(); TextView lt=tv("سجّل ورد اليوم",16f,ACC,Typeface.BOLD); lt.setGravity(Gravity.CENTER);
-        lb.addView(lt,new LinearLayout.LayoutParams(-1,-2)); U.press(lb);
+        lb.addView(lt,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); U.press(lb);
         lb.setOnClickListener(v->{
             SharedPreferences sp=U.prefs(this); int daily=sp.getInt("k_daily",5);
             // This local cur is a page number and shadows the tab-index field of the same name.
@@ -354,17 +357,17 @@ public class MainActivity extends Activity {
         });
         b.addView(lb);
 
-        LinearLayout startC=cardRow(); TextView st2=tv("ابدأ الختمة من موضع قراءتي",15f,LABEL); st2.setGravity(Gravity.CENTER); startC.addView(st2,new LinearLayout.LayoutParams(-1,-2)); U.press(startC);
+        LinearLayout startC=cardRow(); TextView st2=tv("ابدأ الختمة من موضع قراءتي",15f,LABEL); st2.setGravity(Gravity.CENTER); startC.addView(st2,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); U.press(startC);
         // Starting from the reading position also clears the log, so the streak starts over. With
         // no saved page the khatma starts from page 1.
         startC.setOnClickListener(v->{ SharedPreferences sp=U.prefs(this); int lpp=sp.getInt("last_page",1); sp.edit().putInt("k_page",lpp).putString("k_log","").apply(); refreshKhatma(); toast("\u062d\u062f\u064f\u0651\u062b \u0645\u0648\u0636\u0639 \u0627\u0644\u062e\u062a\u0645\u0629 \u0644\u0635\u0641\u062d\u0629 "+U.ar(lpp)); });
         b.addView(startC);
 
-        LinearLayout reset=cardRow(); TextView rs=tv("ختمة جديدة من البداية",15f,RED); rs.setGravity(Gravity.CENTER); reset.addView(rs,new LinearLayout.LayoutParams(-1,-2)); U.press(reset);
+        LinearLayout reset=cardRow(); TextView rs=tv("ختمة جديدة من البداية",15f,RED); rs.setGravity(Gravity.CENTER); reset.addView(rs,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); U.press(reset);
         reset.setOnClickListener(v->{ U.prefs(this).edit().putInt("k_page",1).putString("k_log","").apply(); refreshKhatma(); });
         b.addView(reset);
 
-        sv.addView(b,new ViewGroup.LayoutParams(-1,-2)); root.addView(sv,new LinearLayout.LayoutParams(-1,0,1)); return root;
+        sv.addView(b,new ViewGroup.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); root.addView(sv,new LinearLayout.LayoutParams(MATCH_PARENT,0,1)); return root;
     }
     void refreshKhatma(){
         SharedPreferences sp=U.prefs(this);
@@ -405,21 +408,21 @@ public class MainActivity extends Activity {
         SharedPreferences sp=U.prefs(this);
 
         // font scale
-        LinearLayout fr=cardRow(); fr.addView(tv("حجم خط المصحف",16f,LABEL,Typeface.BOLD),new LinearLayout.LayoutParams(0,-2,1));
+        LinearLayout fr=cardRow(); fr.addView(tv("حجم خط المصحف",16f,LABEL,Typeface.BOLD),new LinearLayout.LayoutParams(0,WRAP_CONTENT,1));
         // The font scale is stored as a step from 1 to 5, default 3. Nothing is reloaded here.
         Stepper fs=new Stepper(this,1,5,sp.getInt("fontScale",3)){ @Override void changed(int v){ U.prefs(MainActivity.this).edit().putInt("fontScale",v).apply(); }};
-        fr.addView(fs,lay(-2,-2,Gravity.CENTER_VERTICAL)); b.addView(fr);
+        fr.addView(fs,lay(WRAP_CONTENT,WRAP_CONTENT,Gravity.CENTER_VERTICAL)); b.addView(fr);
 
         // theme
         LinearLayout thc=cardRow(); thc.setOrientation(LinearLayout.VERTICAL); thc.addView(tv("المظهر",16f,LABEL,Typeface.BOLD)); space(thc,8);
-        Segmented th=new Segmented(this,new String[]{"تلقائي","فاتح","داكن"}); th.sel=sp.getInt("theme",0); thc.addView(th,new LinearLayout.LayoutParams(-1,dp(34)));
+        Segmented th=new Segmented(this,new String[]{"تلقائي","فاتح","داكن"}); th.sel=sp.getInt("theme",0); thc.addView(th,new LinearLayout.LayoutParams(MATCH_PARENT,dp(34)));
         // recreate() is required because the colours are read only once, in onCreate.
         th.onChange=(i)->{ U.prefs(MainActivity.this).edit().putInt("theme",i).apply(); recreate(); };
         b.addView(thc);
 
         // keep screen on
-        LinearLayout ko=cardRow(); ko.addView(tv("إبقاء الشاشة مضاءة أثناء القراءة",15f,LABEL),new LinearLayout.LayoutParams(0,-2,1));
-        Toggle kt=new Toggle(this, sp.getBoolean("keepOn",true)); kt.onChange=(v)->U.prefs(MainActivity.this).edit().putBoolean("keepOn",v).apply(); ko.addView(kt,lay(-2,-2,Gravity.CENTER_VERTICAL)); b.addView(ko);
+        LinearLayout ko=cardRow(); ko.addView(tv("إبقاء الشاشة مضاءة أثناء القراءة",15f,LABEL),new LinearLayout.LayoutParams(0,WRAP_CONTENT,1));
+        Toggle kt=new Toggle(this, sp.getBoolean("keepOn",true)); kt.onChange=(v)->U.prefs(MainActivity.this).edit().putBoolean("keepOn",v).apply(); ko.addView(kt,lay(WRAP_CONTENT,WRAP_CONTENT,Gravity.CENTER_VERTICAL)); b.addView(ko);
 
         // reciter
         LinearLayout rc=cardRow(); rc.setOrientation(LinearLayout.VERTICAL); rc.addView(tv("قارئ التلاوة (بث عبر الإنترنت)",16f,LABEL,Typeface.BOLD)); space(rc,6);
@@ -428,17 +431,17 @@ public class MainActivity extends Activity {
         // Radio ids are indexes into U.RECITERS, so the stored value is an index too.
         rg.check(sp.getInt("reciter",0)); rg.setOnCheckedChangeListener((g,id)->U.prefs(MainActivity.this).edit().putInt("reciter",id).apply()); rc.addView(rg); b.addView(rc);
 
-        LinearLayout ab=cardRow(); TextView ia=tv("عن التطبيق ومصادر النص",15f,LABEL); ia.setGravity(Gravity.CENTER); ab.addView(ia,new LinearLayout.LayoutParams(-1,-2)); U.press(ab);
+        LinearLayout ab=cardRow(); TextView ia=tv("عن التطبيق ومصادر النص",15f,LABEL); ia.setGravity(Gravity.CENTER); ab.addView(ia,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); U.press(ab);
         ab.setOnClickListener(v->Sheet.info(this)); b.addView(ab);
 
-        sv.addView(b,new ViewGroup.LayoutParams(-1,-2)); root.addView(sv,new LinearLayout.LayoutParams(-1,0,1)); return root;
+        sv.addView(b,new ViewGroup.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); root.addView(sv,new LinearLayout.LayoutParams(MATCH_PARENT,0,1)); return root;
     }
 
     // helpers
     LinearLayout.LayoutParams lay(int w,int h,int g){ LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(w,h); p.gravity=g; return p; }
     LinearLayout cardRow(){ LinearLayout r=new LinearLayout(this); r.setOrientation(LinearLayout.HORIZONTAL); r.setGravity(Gravity.CENTER_VERTICAL);
         r.setBackground(U.rr(CARD,14,this)); r.setPadding(dp(16),dp(14),dp(16),dp(14));
-        LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(-1,-2); p.topMargin=dp(10); r.setLayoutParams(p); return r; }
+        LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT); p.topMargin=dp(10); r.setLayoutParams(p); return r; }
     void space(LinearLayout b,int h){ View v=new View(this); b.addView(v,new LinearLayout.LayoutParams(1,dp(h))); }
     /**
      * Drops Arabic vowel marks, superscript alef and Quranic annotation signs, then folds hamza

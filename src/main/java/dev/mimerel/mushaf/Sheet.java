@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 // ═══════════════════════════════════════════════════════════
 //  لوحات سفلية منزلقة: خيارات ونصوص
 // ═══════════════════════════════════════════════════════════
@@ -22,13 +25,13 @@ public class Sheet {
         // because dismiss fades getChildAt(0).
         FrameLayout sc = new FrameLayout(a);
         View dim = new View(a); dim.setBackgroundColor(0x66000000); dim.setAlpha(0f);
-        sc.addView(dim, new FrameLayout.LayoutParams(-1, -1));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+        sc.addView(dim, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM);
         // The panel starts 400dp below its resting place, so the animation slides it up into view.
         panel.setTranslationY(U.dp(a, 400));
         sc.addView(panel, lp);
         ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
-        root.addView(sc, new ViewGroup.LayoutParams(-1, -1));
+        root.addView(sc, new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         dim.animate().alpha(1f).setDuration(220).start();
         panel.animate().translationY(0).setDuration(380)
                 .setInterpolator(U.CURVE).start();
@@ -70,9 +73,9 @@ public class Sheet {
         if (title != null) {
             TextView th = mk(a, title, 13, U.SEC, Typeface.NORMAL);
             th.setGravity(Gravity.CENTER); th.setPadding(0, U.dp(a, 14), 0, U.dp(a, 10));
-            box.addView(th, new LinearLayout.LayoutParams(-1, -2));
+            box.addView(th, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             View hr = new View(a); hr.setBackgroundColor(hair);
-            box.addView(hr, new LinearLayout.LayoutParams(-1, 1));
+            box.addView(hr, new LinearLayout.LayoutParams(MATCH_PARENT, 1));
         }
         // An empty labels array yields a card with only the title, if any, plus the cancel button.
         for (int i = 0; i < labels.length; i++) {
@@ -83,15 +86,15 @@ public class Sheet {
             item.setGravity(Gravity.CENTER); item.setMinHeight(U.dp(a, 52));
             // The sheet starts closing before pick receives the index.
             U.press(item); item.setOnClickListener(v -> { close(host); pick.on(idx); });
-            box.addView(item, new LinearLayout.LayoutParams(-1, U.dp(a, 52)));
+            box.addView(item, new LinearLayout.LayoutParams(MATCH_PARENT, U.dp(a, 52)));
             // Dividers go between items only, never after the last one.
             if (i < labels.length - 1) { View hr = new View(a); hr.setBackgroundColor(hair);
-                box.addView(hr, new LinearLayout.LayoutParams(-1, 1)); }
+                box.addView(hr, new LinearLayout.LayoutParams(MATCH_PARENT, 1)); }
         }
-        host.addView(box, new LinearLayout.LayoutParams(-1, -2));
+        host.addView(box, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         TextView cancel = mk(a, "إلغاء", 17, U.acc(a), Typeface.BOLD);
         cancel.setGravity(Gravity.CENTER); cancel.setBackground(U.rr(card, 14, a));
-        LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(-1, U.dp(a, 52));
+        LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(MATCH_PARENT, U.dp(a, 52));
         cl.topMargin = U.dp(a, 8); U.press(cancel);
         cancel.setOnClickListener(v -> close(host));
         host.addView(cancel, cl);
@@ -110,7 +113,7 @@ public class Sheet {
         box.setPadding(U.dp(a, 18), U.dp(a, 16), U.dp(a, 18), U.dp(a, 12));
         if (title != null) {
             TextView th = mk(a, title, 15, U.acc(a), Typeface.BOLD);
-            th.setGravity(Gravity.CENTER); box.addView(th, new LinearLayout.LayoutParams(-1, -2));
+            th.setGravity(Gravity.CENTER); box.addView(th, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
         ScrollView sv = new ScrollView(a); sv.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         TextView tv = mk(a, body, 17, lab, Typeface.NORMAL);
@@ -118,16 +121,16 @@ public class Sheet {
         if (quranFont) tv.setTypeface(U.qfont(a));
         tv.setLineSpacing(0, 1.5f);
         tv.setPadding(0, U.dp(a, 10), 0, U.dp(a, 6));
-        sv.addView(tv, new ViewGroup.LayoutParams(-1, -2));
+        sv.addView(tv, new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         // Long text is capped at 62% of screen height, e.g. 1240 px on a display 2000 px tall.
         int maxH = (int)(a.getResources().getDisplayMetrics().heightPixels * 0.62);
         // النص الطويل (أكثر من 500 حرف) يتمرّر بارتفاع محدود؛ القصير تتقلّص نافذته إلى محتواه
-        int bodyH = body.length() > 500 ? maxH : ViewGroup.LayoutParams.WRAP_CONTENT;
-        box.addView(sv, new LinearLayout.LayoutParams(-1, bodyH));
-        host.addView(box, new LinearLayout.LayoutParams(-1, -2));
+        int bodyH = body.length() > 500 ? maxH : WRAP_CONTENT;
+        box.addView(sv, new LinearLayout.LayoutParams(MATCH_PARENT, bodyH));
+        host.addView(box, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         TextView cancel = mk(a, "تم", 17, U.acc(a), Typeface.BOLD);
         cancel.setGravity(Gravity.CENTER); cancel.setBackground(U.rr(card, 14, a));
-        LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(-1, U.dp(a, 52));
+        LinearLayout.LayoutParams cl = new LinearLayout.LayoutParams(MATCH_PARENT, U.dp(a, 52));
         cl.topMargin = U.dp(a, 8); U.press(cancel); cancel.setOnClickListener(v -> close(host));
         host.addView(cancel, cl);
         present(a, host);
