@@ -54,9 +54,9 @@ public class MainActivity extends Activity {
     Ring ring; TextView kStat1, kStat2, kStat3;
 
     int dp(float x){ return U.dp(this, x); }
-    TextView tv(String s, float sp, int color, int styleBold) {
+    TextView tv(String s, float sp, int color, int style) {
         TextView t = new TextView(this); t.setText(s); t.setTextSize(sp); t.setTextColor(color);
-        t.setTypeface(Typeface.create("sans-serif", styleBold)); t.setIncludeFontPadding(false); return t;
+        t.setTypeface(Typeface.create("sans-serif", style)); t.setIncludeFontPadding(false); return t;
     }
     TextView tv(String s, float sp, int color) { return tv(s, sp, color, Typeface.NORMAL); }
 
